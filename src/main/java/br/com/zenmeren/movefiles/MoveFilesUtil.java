@@ -38,6 +38,7 @@ public class MoveFilesUtil {
 
     static {
         XSTREAM = new XStream();
+        XSTREAM.allowTypes(new Class[] {FilesListConfigs.class, Diretorio.class});
         // Maps the XML root moveFiles element to FilesListConfigs and each diretorio element to
         // Diretorio.
         XSTREAM.alias("moveFiles", FilesListConfigs.class);
