@@ -93,12 +93,10 @@ public class RemoveFiles implements Runnable {
 			throw e;
 		}
 
-		// If this folder has no matching files, its subfolders are not visited either, even when
-		// recursivo is set.
-		if (!(files != null && files.length > 0))
-			return;
-
-		deleteFiles(files);
+		// Subfolders are visited below when recursivo is set, even if this folder has no matching
+		// files.
+		if (files != null && files.length > 0)
+			deleteFiles(files);
 
 		if (this.recursivo) {
 			File[] subdirs = diretorio.listFiles(File::isDirectory);

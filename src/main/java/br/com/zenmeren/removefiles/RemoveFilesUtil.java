@@ -25,6 +25,7 @@ public class RemoveFilesUtil {
 
 	static {
 		XSTREAM = new XStream();
+		XSTREAM.allowTypes(new Class[] {FilesListConfigs.class, Diretorio.class});
 		XSTREAM.alias("removeFiles", FilesListConfigs.class);
 		XSTREAM.alias("diretorio", Diretorio.class);
 		// The XML element comes first and the Java field last: <diretorioTrabalho> fills
