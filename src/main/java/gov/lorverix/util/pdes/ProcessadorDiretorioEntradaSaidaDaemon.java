@@ -877,13 +877,14 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 							if (retorno != null) {
 								String resp = retorno.getStrRetorno();
 								// Each return is written to diretorioTemp first and only then
-								// moved, so it appears in diretorioSaida already complete. The
+								// moved under the source file's nivel folders, so it appears in
+								// diretorioSaida already complete. The
 								// copy in diretorioSaidaCopia is written directly and sits flat,
 								// without nivel subfolders.
 								File output = new File(diretorioTemp, retorno.getNomeArquivo());
 								Arquivo.salvarArquivo(output, resp);
 								Arquivo.salvarArquivo(new File(diretorioSaidaCopia, retorno.getNomeArquivo()), resp);
-								mover(output, determinarDiretorioDestino(diretorioSaida, output, nivel));
+								mover(output, determinarDiretorioDestino(diretorioSaida, f, nivel));
 							}
 
 						}
