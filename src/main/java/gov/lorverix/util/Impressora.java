@@ -485,7 +485,7 @@ public class Impressora {
 			this.imprimirJasperPrint(jp, timeout, finishing);
 		} else {
 			// The name is trimmed and upper-cased, so " top " selects TOP. Unknown names log a
-			// warning and print without choosing a tray.
+			// warning and print without choosing a tray, keeping the finishing.
 			mt = mt.trim().toUpperCase();
 			switch (mt) {
 			case "BOTTOM":
@@ -514,7 +514,7 @@ public class Impressora {
 				break;
 			default:
 				LOGGER.warn("MediaTray invalida, utilizando a padrao: " + mt);
-				this.imprimirJasperPrint(jp, timeout);
+				this.imprimirJasperPrint(jp, timeout, finishing);
 				break;
 			}
 		}
