@@ -47,6 +47,17 @@ class ExecDaemonTest {
 	}
 
 	@Test
+	void semExecutarNoInicioAguardaUmIntervalo() throws Exception {
+		File pasta = new File("target/execdaemon-espera");
+		FileUtils.deleteQuietly(pasta);
+		Arquivo.salvarArquivo(new File(pasta, "roda.sh"), "echo executado >> saida.txt\n");
+		long inicio = System.currentTimeMillis();
+		executar(pasta, "comando=sh roda.sh\ndiretorio_trabalho=" + pasta.getAbsolutePath()
+				+ "\nexecutar_no_inicio=false\nintervalo_milisseg=1000\n");
+		assertTrue(System.currentTimeMillis() - inicio >= 1000);
+	}
+
+	@Test
 	void semComandoFalhaNomeandoAPropriedade() throws Exception {
 		File pasta = new File("target/execdaemon-sem-comando");
 		IllegalStateException e = assertThrows(IllegalStateException.class, () -> executar(pasta, "intervalo_milisseg=300\n"));

@@ -10,8 +10,4 @@ public class EnfileiramentoException extends Exception {
 	public EnfileiramentoException(String message) {
 		super(message);
 	}
-
-	public EnfileiramentoException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -10,8 +10,4 @@ public class FalhaPermissaoFilaException extends EnfileiramentoException {
 	public FalhaPermissaoFilaException(String message) {
 		super(message);
 	}
-
-	public FalhaPermissaoFilaException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }
