@@ -13,6 +13,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -160,6 +161,23 @@ class ProcessadorDiretorioEntradaSaidaDaemonTest {
 		aguardar(() -> callback.nomes.size() == 2);
 		assertEquals(List.of("p.txt", "e.txt"), callback.nomes);
 		assertTrue(dir("processados/p.txt").isFile());
+	}
+
+	@Test
+	void modoBinarioEmOrdemDeNomeApagandoSubpastasVazias() throws Exception {
+		File z = arquivo("entrada/z.bin", "\u0001\u0002 dados binarios sem marcador");
+		z.setLastModified(System.currentTimeMillis() - 60_000L);
+		arquivo("entrada/a.bin", "\u0001\u0002 dados binarios sem marcador");
+		dir("entrada/vazia").mkdirs();
+		Map<PARAMETROS, Object> config = config();
+		config.put(PARAMETROS.MODO_LEITURA_BINARIO, true);
+		config.put(PARAMETROS.ORDEM_LEITURA_ARQUIVOS, "NOME");
+		config.put(PARAMETROS.EXCLUIR_SUBDIRETORIOS_VAZIOS, true);
+		iniciar(config);
+
+		aguardar(() -> callback.nomes.size() == 2 && !dir("entrada/vazia").exists());
+		assertEquals(List.of("a.bin", "z.bin"), callback.nomes);
+		assertEquals(Arrays.asList(null, null), callback.conteudos);
 	}
 
 	@Test
