@@ -95,7 +95,7 @@ public class PUtil {
 	
 	public static void setarTimeStamp(int index, PreparedStatement ps, LocalDateTime d) throws SQLException {
 		if (d == null) {
-			ps.setNull(index, Types.DATE);
+			ps.setNull(index, Types.TIMESTAMP);
 		} else {
 			ps.setTimestamp(index, Timestamp.valueOf(d));
 		}

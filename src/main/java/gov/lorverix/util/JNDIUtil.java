@@ -29,7 +29,7 @@ public class JNDIUtil {
 
     private final static Logger log = Logger.getLogger(JNDIUtil.class);
 
-    public static void bindDatasourceJndi(String systemId) {
+    public static synchronized void bindDatasourceJndi(String systemId) {
 
         try {
 
@@ -97,7 +97,7 @@ public class JNDIUtil {
                         }
                     }
 
-                    dir = tempFile.getParentFile().getAbsolutePath();
+                    dir = tempFile.getParentFile().toURI().toString();
 
                 }
 

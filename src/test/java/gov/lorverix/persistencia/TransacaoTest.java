@@ -96,9 +96,14 @@ class TransacaoTest {
 		assertThrows(IllegalStateException.class, () -> new Transacao("nao-existe"));
 	}
 
-	@Test
-	void jndiPublicaOPoolPadrao() throws Exception {
-		JNDIUtil.bindDatasourceJndi("teste");
+	/**
+	 * A systemId too long for a folder name makes the temporary JNDI folder fail, so the binding
+	 * falls back to the temporary folder itself.
+	 */
+	@ParameterizedTest
+	@ValueSource(ints = {1, 300})
+	void jndiPublicaOPoolPadrao(int tamanhoSystemId) throws Exception {
+		JNDIUtil.bindDatasourceJndi("t".repeat(tamanhoSystemId));
 		DataSource ds = (DataSource) new InitialContext().lookup("jdbc_conexaoPadrao");
 		try (Connection conn = ds.getConnection()) {
 			assertEquals(1, contar(conn, "SELECT 1"));
