@@ -28,7 +28,8 @@ import org.apache.log4j.Logger;
  * Polls diretorioEntrada and moves each ready file into diretorioPendentes, keeping its last nivel
  * parent folders. It then hands the content to the callback and writes any returns to
  * diretorioSaida, with a copy in diretorioSaidaCopia. The source ends in diretorioProcessados, is
- * deleted, or goes to diretorioErro on failure. run() blocks until stop() is called.
+ * deleted, or goes to diretorioErro on failure. run() blocks until stop() is called or its thread
+ * is interrupted.
  */
 public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 	private static final Logger log = Logger.getLogger(ProcessadorDiretorioEntradaSaidaDaemon.class);
@@ -812,6 +813,11 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 					processar(f, nivel, false);
 				}
 				this.processamentoTerminado(file);
+				// A file left in pendentes (its processing delayed) is not counted, so the pending
+				// phase ends.
+				if (file.exists()) {
+					continue;
+				}
 			} else {
 				// An input file is claimed under its entrada path and moved into pendentes. That
 				// claim is released, and processar then claims the new path.
@@ -912,7 +918,9 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 			File fErro = new File(diretorioErro, f.getName() + ".stackTrace.txt");
 			try {
 				Arquivo.garantirExistencia(fErro);
-				e.printStackTrace(new PrintStream(fErro));
+				try (PrintStream ps = new PrintStream(fErro)) {
+					e.printStackTrace(ps);
+				}
 
 			} catch (IOException e1) {
 				log.error("Erro inesperado: " + e.getMessage(), e);
@@ -1007,7 +1015,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 	 * Changes only the field. A scan already in progress keeps the folder it started with.
 	 */
 	public synchronized void setDiretorioEntrada(File diretorioEntrada) throws IOException {
-		Arquivo.garantirExistencia(diretorioEntrada);
+		Arquivo.garantirExistencia(diretorioEntrada, true);
 		this.diretorioEntrada = diretorioEntrada;
 	}
 
@@ -1016,7 +1024,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 	}
 
 	public synchronized void setDiretorioSaida(File diretorioSaida) throws IOException {
-		Arquivo.garantirExistencia(diretorioEntrada);
+		Arquivo.garantirExistencia(diretorioSaida, true);
 		this.diretorioSaida = diretorioSaida;
 	}
 
@@ -1092,7 +1100,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 
 	protected void iniciarVarreduraInfinitaPastaEntrada() {
 		log.info("Iniciando varredura \"infinita\" da pasta de entrada (2 fase)");
-		// The loop ends only through stop().
+		// The loop ends through stop() or when the thread is interrupted while it sleeps.
 		while (!stop) {
 			long startTime = System.currentTimeMillis();
 			log.debug("varrendo diretorio de entrada - inicio");
@@ -1109,8 +1117,9 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 						Thread.sleep(waitTime);
 					} catch (InterruptedException e) {
 						log.error("Erro inesperado (thread interrompida): " + e.getMessage(), e);
-						// Restores the interrupt flag for callers that check it.
+						// Restores the interrupt flag for callers that check it and ends the loop.
 						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

@@ -20,12 +20,10 @@ public class SimplePdesScanStrategy extends AbstractPdesScanStrategy {
 	private static final Comparator<Pair<File, Integer>> FILE_COMPARATOR_DATA = new Comparator<Pair<File, Integer>>() {
 		@Override
 		public int compare(Pair<File, Integer> f1, Pair<File, Integer> f2) {
-			// Equal modification times are ordered by name, e.g. a.xml before b.xml. The TreeSet
-			// drops anything comparing as 0, so same-named files with equal times keep only the
-			// first added.
+			// Equal modification times are ordered as FILE_COMPARATOR_NOME orders them, e.g. a.xml
+			// before b.xml.
 			return (f1.getLeft().lastModified() != f2.getLeft().lastModified()) ? 
-					Long.compare(f1.getLeft().lastModified(), f2.getLeft().lastModified()) : (f1.getLeft().getName()
-							.compareTo(f2.getLeft().getName()));
+					Long.compare(f1.getLeft().lastModified(), f2.getLeft().lastModified()) : FILE_COMPARATOR_NOME.compare(f1, f2);
 		}
 
 	};
@@ -33,11 +31,12 @@ public class SimplePdesScanStrategy extends AbstractPdesScanStrategy {
 	private static final Comparator<Pair<File, Integer>> FILE_COMPARATOR_NOME = new Comparator<Pair<File, Integer>>() {
 		@Override
 		public int compare(Pair<File, Integer> f1, Pair<File, Integer> f2) {
-			// Only names are compared, so same-named files in different subdirectories compare
-			// equal and only the first one added is kept.
-			return f1.getLeft()
+			// Same-named files in different subdirectories are ordered by path, so the TreeSet
+			// keeps them all.
+			int c = f1.getLeft()
 						.getName()
 						.compareTo(f2.getLeft().getName());
+			return (c != 0) ? c : f1.getLeft().compareTo(f2.getLeft());
 		}
 	};
 

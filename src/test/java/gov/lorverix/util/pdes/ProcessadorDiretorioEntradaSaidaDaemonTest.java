@@ -24,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ProcessadorDiretorioEntradaSaidaDaemonTest {
 
@@ -39,6 +41,7 @@ class ProcessadorDiretorioEntradaSaidaDaemonTest {
 		final List<String> nomes = Collections.synchronizedList(new ArrayList<>());
 		final List<String> conteudos = Collections.synchronizedList(new ArrayList<>());
 		volatile boolean falhar;
+		volatile boolean atrasar;
 
 		@Override
 		public boolean accept(File pathname) {
@@ -49,6 +52,9 @@ class ProcessadorDiretorioEntradaSaidaDaemonTest {
 		public Collection<RetornoProcessamento> processar(String conteudo, File arquivo, int nivel) throws Exception {
 			if (falhar) {
 				throw new IllegalStateException("falha no callback");
+			}
+			if (atrasar && arquivo.getName().startsWith("atrasado")) {
+				throw new AtrasarProcessamentoException(null, null);
 			}
 			nomes.add(arquivo.getName());
 			conteudos.add(conteudo);
@@ -161,6 +167,40 @@ class ProcessadorDiretorioEntradaSaidaDaemonTest {
 		aguardar(() -> callback.nomes.size() == 2);
 		assertEquals(List.of("p.txt", "e.txt"), callback.nomes);
 		assertTrue(dir("processados/p.txt").isFile());
+	}
+
+	@Test
+	void pendenteAtrasadoNaoImpedeALeituraDaEntrada() throws Exception {
+		callback.atrasar = true;
+		arquivo("pendentes/atrasado.txt", "pendente atrasado\n");
+		iniciar(config());
+		arquivo("entrada/h.txt", "conteudo do arquivo\nFIM\n");
+
+		aguardar(() -> dir("processados/h.txt").isFile());
+		assertTrue(dir("pendentes/atrasado.txt").isFile());
+	}
+
+	@Test
+	void threadInterrompidaTerminaAVarredura() throws Exception {
+		Thread t = new Thread(pdes = new ProcessadorDiretorioEntradaSaidaDaemon(callback, config()));
+		t.start();
+		Thread.sleep(500);
+		t.interrupt();
+		t.join(3000);
+		assertFalse(t.isAlive());
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = {"DATA", "NOME"})
+	void arquivoDeMesmoNomeNaSubpastaNaoEhDescartado(String ordem) throws Exception {
+		long data = System.currentTimeMillis() - 60_000L;
+		arquivo("entrada/x.txt", "ainda sendo gravado\n").setLastModified(data);
+		arquivo("entrada/s/x.txt", "conteudo do arquivo\nFIM\n").setLastModified(data);
+		Map<PARAMETROS, Object> config = config();
+		config.put(PARAMETROS.ORDEM_LEITURA_ARQUIVOS, ordem);
+		iniciar(config);
+
+		aguardar(() -> dir("processados/s/x.txt").isFile());
 	}
 
 	@Test

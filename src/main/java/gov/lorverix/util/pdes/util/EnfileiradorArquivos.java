@@ -4,6 +4,7 @@ import br.com.zenmeren.util.fila.Enfileirador;
 import br.com.zenmeren.util.fila.EnfileiramentoException;
 import br.com.zenmeren.util.fila.FalhaPermissaoFilaException;
 
+import gov.lorverix.util.pdes.AtrasarProcessamentoException;
 import gov.lorverix.util.pdes.PARAMETROS;
 import gov.lorverix.util.pdes.ProcessadorCallback;
 import gov.lorverix.util.pdes.ProcessadorDiretorioEntradaSaidaDaemon;
@@ -81,7 +82,8 @@ public class EnfileiradorArquivos implements ProcessadorCallback {
 			propertyReader.readProperties(caminhoAbsoluto, file, props);
 		}
 		
-		// tenta enfileirar ate conseguir, aguardando 15 segundos entre as tentativas
+		// tenta enfileirar ate conseguir, aguardando 15 segundos entre as tentativas; se a thread
+		// for interrompida, o arquivo fica nos pendentes para a proxima execucao
 		while (true) {
 			try {
 				executaDelay(file);
@@ -102,6 +104,7 @@ public class EnfileiradorArquivos implements ProcessadorCallback {
 			} catch (InterruptedException ie) {
 				LOG.info("Sono da thread interrompido");
 				Thread.currentThread().interrupt();
+				throw new AtrasarProcessamentoException(null, null);
 			}
 		}
 		

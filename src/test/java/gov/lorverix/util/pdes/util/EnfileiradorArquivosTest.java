@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zenmeren.util.Arquivo;
 import br.com.zenmeren.util.fila.Enfileirador;
+import br.com.zenmeren.util.fila.EnfileiramentoException;
 import br.com.zenmeren.util.fila.FalhaPermissaoFilaException;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +51,32 @@ class EnfileiradorArquivosTest {
 			assertTrue(new File(tmp.toFile(), "processados/nota.txt").isFile());
 			assertTrue(erro.isFile());
 			assertEquals(1, enfileirados.size());
+		} finally {
+			enfileirador.stop();
+		}
+	}
+
+	@Test
+	void threadInterrompidaDeixaDeTentarEMantemOArquivoPendente() throws Exception {
+		AtomicInteger tentativas = new AtomicInteger();
+		AtomicReference<Thread> thread = new AtomicReference<>();
+		Enfileirador fila = (conteudo, props) -> {
+			thread.set(Thread.currentThread());
+			tentativas.incrementAndGet();
+			throw new EnfileiramentoException("fila fora do ar");
+		};
+		File entrada = new File(tmp.toFile(), "entrada");
+		EnfileiradorArquivos enfileirador = new EnfileiradorArquivos(fila, entrada, tmp.toFile(), File::isFile, null, false);
+		enfileirador.start();
+		try {
+			Arquivo.salvarArquivo(new File(entrada, "nota.txt"), "<nota>conteudo</nota>");
+			for (int i = 0; i < 100 && thread.get() == null; i++) {
+				Thread.sleep(100);
+			}
+			thread.get().interrupt();
+			thread.get().join(3000);
+			assertEquals(1, tentativas.get());
+			assertTrue(new File(tmp.toFile(), "pendentes/nota.txt").isFile());
 		} finally {
 			enfileirador.stop();
 		}
