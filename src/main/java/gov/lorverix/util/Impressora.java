@@ -276,7 +276,7 @@ public class Impressora {
 
 	/**
 	 * Each call uses a fresh single-thread executor. An interrupt while waiting restores the
-	 * interrupt flag and returns without throwing.
+	 * interrupt flag and fails with an ExecutionException.
 	 */
 	private void executarTaskImpressaoComTimeout(Callable<Void> taskImpressao, long timeout) throws ExecutionException, TimeoutException {
 
@@ -304,6 +304,7 @@ public class Impressora {
 
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+			throw new ExecutionException("Impressao interrompida", e);
 
 		} finally {
 

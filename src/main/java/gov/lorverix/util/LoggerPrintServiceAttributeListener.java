@@ -23,7 +23,7 @@ public class LoggerPrintServiceAttributeListener implements PrintServiceAttribut
 		StringBuilder sb = new StringBuilder();
 		for (Attribute attrib : psae.getAttributes().toArray()) {
 			// Each attribute is written as its category name and value, followed by " |".
-			sb.append(" key = '").append(attrib.getCategory().getCanonicalName()).append("', value = '").append(attrib.getName()).append("' |");
+			sb.append(" key = '").append(attrib.getCategory().getCanonicalName()).append("', value = '").append(attrib).append("' |");
 		}
 
 		return sb.toString();

@@ -38,9 +38,7 @@ public class PDFPrinterJavaCustom implements PDFPrinter {
 			is = new FileInputStream(pdf);
 		} catch (FileNotFoundException e) {
 			LOG.error("Arquivo nao encontrado no disco", e);
-			// A missing file is only logged. The method then returns without printing or throwing,
-			// so callers cannot tell it apart from a successful print.
-			return;
+			throw new PrintException("Arquivo nao encontrado no disco", e);
 		}
 
 		Locale loc = new Locale("pt", "BR");

@@ -35,9 +35,7 @@ public class PDFPrinterJavaDefault implements PDFPrinter {
 			is = new FileInputStream(pdf);
 		} catch (FileNotFoundException e) {
 			LOG.error("Arquivo nao encontrado no disco", e);
-			// A missing file is logged and the method returns without a PrintException, so nothing
-			// is printed and the caller gets no error.
-			return;
+			throw new PrintException("Arquivo nao encontrado no disco", e);
 		}
 
 		Locale loc = new Locale("pt", "BR");

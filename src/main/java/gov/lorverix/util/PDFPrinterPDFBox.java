@@ -23,6 +23,7 @@ public class PDFPrinterPDFBox implements PDFPrinter {
 	@Override
 	public void print(File pdf, PrintService printService) throws PrintException {
 		PDDocument document = null;
+		LoggerPrintServiceAttributeListener listener = new LoggerPrintServiceAttributeListener();
 		try {
 			document = PDDocument.load(pdf);
 			
@@ -30,7 +31,7 @@ public class PDFPrinterPDFBox implements PDFPrinter {
 			printJob.setJobName(pdf.getName());
 			printJob.setPrintService(printService);
 			
-			printService.addPrintServiceAttributeListener(new LoggerPrintServiceAttributeListener());
+			printService.addPrintServiceAttributeListener(listener);
 			
 			printJob.setPageable(new PDPageable(document, printJob));
 			printJob.print();
@@ -38,6 +39,7 @@ public class PDFPrinterPDFBox implements PDFPrinter {
 			LOG.error("Ocorreu um erro ao solicitar impressao", e);
 			throw new PrintException(e);
 		} finally {
+			printService.removePrintServiceAttributeListener(listener);
 			// The document is null when load failed, so close is attempted only on a loaded
 			// document.
 			if (document != null) {

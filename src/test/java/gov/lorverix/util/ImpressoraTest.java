@@ -3,17 +3,22 @@ package gov.lorverix.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zenmeren.impressao.NomeAPIImpressao;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.print.PrintException;
 import javax.print.attribute.standard.Finishings;
 
 import net.sf.jasperreports.engine.JasperPrint;
@@ -84,6 +89,27 @@ class ImpressoraTest {
 	}
 
 	@Test
+	void esperaInterrompidaFalhaAImpressao() {
+		InputStream lento = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					throw new InterruptedIOException();
+				}
+				return -1;
+			}
+		};
+		Thread.currentThread().interrupt();
+		try {
+			assertThrows(PrintException.class, () -> Impressora.getImpressora(NOME).imprimir(lento, null, 10000));
+		} finally {
+			Thread.interrupted();
+		}
+	}
+
+	@Test
 	void imprimeJasperPrint() throws Exception {
 		JasperPrint jp = new JasperPrint();
 		jp.setName("relatorio");
@@ -134,7 +160,7 @@ class ImpressoraTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(imprimindo(() -> impressora.imprimir(pdf, false)), "dados.bin").toPath()));
 
 		File inexistente = saida.resolve("nao-existe.pdf").toFile();
-		assertNull(imprimindo(() -> impressora.imprimir(inexistente, NomeAPIImpressao.JAVA_CUSTOM)));
-		assertNull(imprimindo(() -> impressora.imprimir(inexistente, false)));
+		assertThrows(PrintException.class, () -> impressora.imprimir(inexistente, NomeAPIImpressao.JAVA_CUSTOM));
+		assertThrows(PrintException.class, () -> impressora.imprimir(inexistente, false));
 	}
 }
