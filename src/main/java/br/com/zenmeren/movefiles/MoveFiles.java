@@ -373,9 +373,8 @@ public class MoveFiles implements Runnable {
                     try {
                         // metodo responsavel por fazer o envio de e-mail.
                         enviarEmailTemplate();
-                        // The count rises whenever the call returns. FalhaEmailException is caught
-                        // inside enviarEmailTemplate, so those failures still count. Any other
-                        // exception skips the increment.
+                        // The count rises only when the call returns. Any exception, a
+                        // FalhaEmailException included, skips the increment.
                         quantidadeDeEmailsEnviados++;
                         LOG.debug("********** Email enviado com sucesso!!!");
                     } catch (Exception ex) {
@@ -401,7 +400,7 @@ public class MoveFiles implements Runnable {
         return false;
     }
 
-    private void enviarEmailTemplate() {
+    private void enviarEmailTemplate() throws FalhaEmailException {
         SimpleMail sm =
                 new SimpleMail(host, remetente, user, senha, porta, usarSsl, usarTls, usarStartTls);
 
@@ -459,6 +458,7 @@ public class MoveFiles implements Runnable {
             mailer.enviarEmail(iemail, "monitoramento.vm", null, params);
         } catch (FalhaEmailException e) {
             LOG.error(e.getMessage(), e);
+            throw e;
         }
 
     }

@@ -152,7 +152,7 @@ public class RemoveFiles implements Runnable {
 
 	/**
 	 * Walks everything below diretorio and deletes old files whose name matches. Any exception
-	 * makes this level return false.
+	 * is logged and makes this level return false.
 	 */
 	private boolean findFoldersInDir(File diretorio) {
 		try {
@@ -175,6 +175,7 @@ public class RemoveFiles implements Runnable {
 			}
 			return true;
 		} catch (Exception e) {
+			LOG.error(e.getMessage(), e);
 			return false;
 		}
 	}
