@@ -25,6 +25,8 @@ public class BackgroundDesktopPane extends JDesktopPane {
 
 	@Override
 	protected void paintComponent(Graphics g) {
+		// Fills the pane with its background first, so nothing stale is left around the image.
+		super.paintComponent(g);
 
 		Dimension size = getSize();
 		// Subtracting the image size from the pane size puts the image's bottom-right corner on
