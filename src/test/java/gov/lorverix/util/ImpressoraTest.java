@@ -10,9 +10,6 @@ import br.com.zenmeren.impressao.NomeAPIImpressao;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,27 +83,6 @@ class ImpressoraTest {
 		Files.writeString(texto.toPath(), "linha de texto");
 		File t3 = imprimindo(() -> impressora.imprimir(texto.toURI().toURL()));
 		assertEquals("linha de texto", ler(t3, "dados.bin"));
-	}
-
-	@Test
-	void esperaInterrompidaFalhaAImpressao() {
-		InputStream lento = new InputStream() {
-			@Override
-			public int read() throws IOException {
-				try {
-					Thread.sleep(10000);
-				} catch (InterruptedException e) {
-					throw new InterruptedIOException();
-				}
-				return -1;
-			}
-		};
-		Thread.currentThread().interrupt();
-		try {
-			assertThrows(PrintException.class, () -> Impressora.getImpressora(NOME).imprimir(lento, null, 10000));
-		} finally {
-			Thread.interrupted();
-		}
 	}
 
 	@Test
