@@ -192,6 +192,6 @@ public class RemoveFiles implements Runnable {
 	private String getFormatoArquivo() {
 		if (StringUtils.isNotBlank(this.formatoArquivo))
 			return this.formatoArquivo;
-		return ".*";
+		return RemoveFilesUtil.REGEX_PADRAO;
 	}
 }

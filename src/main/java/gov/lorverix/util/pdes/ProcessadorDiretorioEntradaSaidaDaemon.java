@@ -3,6 +3,7 @@ package gov.lorverix.util.pdes;
 import br.com.zenmeren.movefiles.Diretorio;
 import br.com.zenmeren.movefiles.DiretorioBuilder;
 import br.com.zenmeren.movefiles.MoveFiles;
+import br.com.zenmeren.movefiles.MoveFilesUtil;
 import br.com.zenmeren.removefiles.RemoveFiles;
 import br.com.zenmeren.util.Arquivo;
 import br.com.zenmeren.util.StringMethodsUtils;
@@ -159,7 +160,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 		{ // diretorioErro
 			Object oDiretorioErro = config.get(PARAMETROS.DIRETORIO_ERRO);
 			if (oDiretorioErro == null) {
-				diretorioErro = new File(dirTrabalho, "erro");
+				diretorioErro = new File(dirTrabalho, PARAMETROS.DIRETORIO_ERRO.getValorDefault());
 			} else {
 				if (oDiretorioErro instanceof File) {
 					diretorioErro = (File) oDiretorioErro;
@@ -430,7 +431,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 		{ // diretorioErro
 			String oDiretorioErro = config.getProperty("DIRETORIO_ERRO");
 			if (oDiretorioErro == null) {
-				diretorioErro = new File(dirTrabalho, "erro");
+				diretorioErro = new File(dirTrabalho, PARAMETROS.DIRETORIO_ERRO.getValorDefault());
 			} else {
 				diretorioErro = new File(config.getProperty("DIRETORIO_ERRO"));
 			}
@@ -743,7 +744,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 	private Diretorio getDiretorio(String pathDiretorio, Integer idadeMinima) {
 
 		Diretorio processados = (new DiretorioBuilder()).origem(pathDiretorio).idadeMinima(idadeMinima).intervaloMonitoramento(3600L)
-				.formatoArquivo(".*").recursivo().apagarSubPasta().naoMonitorarPastaVazia().build();
+				.formatoArquivo(MoveFilesUtil.REGEX_PADRAO).recursivo().apagarSubPasta().naoMonitorarPastaVazia().build();
 
 		return processados;
 
