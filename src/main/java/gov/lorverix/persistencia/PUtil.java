@@ -140,10 +140,9 @@ public class PUtil {
 		if (bytes == null) {
 			ps.setNull(index, Types.LONGVARBINARY);
 		} else {
-			byte[] zip = bytes;
-			ByteArrayInputStream bais = new ByteArrayInputStream(zip);
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			// The whole array is streamed, with its length passed explicitly.
-			ps.setBinaryStream(index, bais, zip.length);
+			ps.setBinaryStream(index, bais, bytes.length);
 		}
 	}
 
@@ -153,7 +152,7 @@ public class PUtil {
 	public static void executeUpdate(String sql, Connection conn) throws SQLException {
 		PreparedStatement ps = null;
 		try {
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql);
 			ps.executeUpdate();
 		} finally {
 			DbUtils.closeQuietly(ps);

@@ -94,7 +94,7 @@ public class Transacao {
             
             // Every banco needs an alias child, otherwise get(0) throws. A later banco with the
             // same alias replaces the earlier one, but aliasPadrao keeps the first.
-            String alias=((ConfigurationNode) banco.getChildren("alias").get(0)).getValue().toString();
+            String alias=banco.getChildren("alias").get(0).getValue().toString();
             if(aliasPadrao == null)
                 aliasPadrao = alias;
             dadosBancos.put(alias, dBanco); 

@@ -49,8 +49,7 @@ public class FileUtils {
 	public static URL getClasspathURL(String path) throws FileNotFoundException {
 		// Uses the thread context class loader. ClassLoader resource names take no leading slash.
 		ClassLoader parentLoader = Thread.currentThread().getContextClassLoader();
-		URL configUrl = parentLoader.getResource(path);
-		return configUrl;
+		return parentLoader.getResource(path);
 	}
 	
 	

@@ -8,7 +8,6 @@ import gov.lorverix.util.concurrent.JasperExporterCallable;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -280,25 +279,22 @@ public class Impressora {
 	 */
 	private void executarTaskImpressaoComTimeout(Callable<Void> taskImpressao, long timeout) throws ExecutionException, TimeoutException {
 
-		Duration timeoutDuration = Duration.ofMillis(timeout);
-
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 
 		Future handler = executor.submit(taskImpressao);
 
 		try {
 
-			handler.get(timeoutDuration.toMillis(), TimeUnit.MILLISECONDS);
+			handler.get(timeout, TimeUnit.MILLISECONDS);
 
 		} catch (TimeoutException timeoutException) {
-			String message = "Timeout atingido: " + timeoutDuration.toMillis()
+			String message = "Timeout atingido: " + timeout
 					+ " milissegundos. Impressora nao conseguiu processar o pedido de impressao em tempo habil";
 
 			LOGGER.error(message, timeoutException);
 			throw timeoutException;
 
 		} catch (ExecutionException executionException) {
-			String message = "Ocorreu um erro na execucao da impressao";
 			LOGGER.error("Ocorreu um erro na execucao da impressao", executionException);
 			throw executionException;
 

@@ -384,7 +384,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 	 * starts neither of their threads.
 	 */
 	public ProcessadorDiretorioEntradaSaidaDaemon(ProcessadorCallback callback, Config config) {
-		if ((config == null)) {
+		if (config == null) {
 			log.debug("nao encontrei arquivo config especificado. Utilzarei os valores padroes para os parametros.");
 			config = new DummyConfig();
 		}
@@ -743,10 +743,8 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 
 	private Diretorio getDiretorio(String pathDiretorio, Integer idadeMinima) {
 
-		Diretorio processados = (new DiretorioBuilder()).origem(pathDiretorio).idadeMinima(idadeMinima).intervaloMonitoramento(3600L)
+		return new DiretorioBuilder().origem(pathDiretorio).idadeMinima(idadeMinima).intervaloMonitoramento(3600L)
 				.formatoArquivo(MoveFilesUtil.REGEX_PADRAO).recursivo().apagarSubPasta().naoMonitorarPastaVazia().build();
-
-		return processados;
 
 	}
 
@@ -809,10 +807,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 			// A pending file is already in its final working folder, so it is processed in place.
 			// processar releases the claim itself, and the second release below has no effect.
 			if (scanDiretorioPendentes) {
-				File f = file;
-				if (f != null) {
-					processar(f, nivel, false);
-				}
+				processar(file, nivel, false);
 				this.processamentoTerminado(file);
 				// A file left in pendentes (its processing delayed) is not counted, so the pending
 				// phase ends.
@@ -872,7 +867,6 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 
 			try {
 
-				System.currentTimeMillis();
 				input = removeCaracteresInvalidos(input);
 
 				Collection<RetornoProcessamento> collection = callback.processar(input, f, nivel);
@@ -1106,8 +1100,7 @@ public class ProcessadorDiretorioEntradaSaidaDaemon implements Runnable {
 			long startTime = System.currentTimeMillis();
 			log.debug("varrendo diretorio de entrada - inicio");
 			int count = varrerDiretorioUsingStrategy(false);
-			String msgfim = String.format("varrendo diretorio de entrada - fim (%d) arquivos processados", count);
-			log.debug(msgfim);
+			log.debug(String.format("varrendo diretorio de entrada - fim (%d) arquivos processados", count));
 			// Sleeps only after a pass that handled no file, so a backlog is drained without
 			// pause. The sleep subtracts the scan time, e.g. intervaloMs 5000 with a 1200 ms pass
 			// sleeps 3800 ms. A pass longer than the interval does not sleep.

@@ -78,8 +78,7 @@ public class SimplePdesScanStrategy extends AbstractPdesScanStrategy {
 
 	@Override
 	public Pair<File, Integer> next() {
-		Pair<File, Integer> pair = fileIterator.next();
-		return pair;
+		return fileIterator.next();
 	}
 
 	public void addFiles(File dir, int nivel) {
@@ -113,7 +112,7 @@ public class SimplePdesScanStrategy extends AbstractPdesScanStrategy {
 			}
 		}
 		for (int i = 0; i < files.length; i++) {
-			fileSet.add(Pair.<File, Integer>of(files[i], nivel));
+			fileSet.add(Pair.of(files[i], nivel));
 		}
 		// Recursion visits every subdirectory regardless of the callback filter, adding one to the
 		// depth per level.
