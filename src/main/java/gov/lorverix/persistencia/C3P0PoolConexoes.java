@@ -15,7 +15,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
  */
 public class C3P0PoolConexoes extends AbstractPoolConexoes {
 
-	private static final String DBCP_DEFAULT_CONFIG_XML = "/c3p0.properties";
+	private static final String C3P0_DEFAULT_CONFIG = "/c3p0.properties";
 	private static PropertiesConfiguration defaultConfig;
 	private static Map<PARAMETRO, String> keyMapping = new EnumMap<>(PARAMETRO.class);
 
@@ -23,7 +23,7 @@ public class C3P0PoolConexoes extends AbstractPoolConexoes {
 		defaultConfig = new PropertiesConfiguration();
 		// Defaults come from /c3p0.properties on the classpath. If that file is missing or fails
 		// to load, the defaults are empty and only the caller's parameters are applied.
-		URL url = Arquivo.getURLRelativaClasspath(DBCP_DEFAULT_CONFIG_XML);
+		URL url = Arquivo.getURLRelativaClasspath(C3P0_DEFAULT_CONFIG);
 		if (url != null) {
 			try {
 				defaultConfig.setURL(url);

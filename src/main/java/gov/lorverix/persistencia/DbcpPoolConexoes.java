@@ -15,7 +15,7 @@ import org.apache.commons.configuration.PropertiesConfiguration;
  */
 public class DbcpPoolConexoes extends AbstractPoolConexoes {
 
-	private static final String DBCP_DEFAULT_CONFIG_XML = "/dbcp-default-config.properties";
+	private static final String DBCP_DEFAULT_CONFIG = "/dbcp-default-config.properties";
 	private static PropertiesConfiguration defaultConfig;
 	private static Map<PARAMETRO, String> keyMapping = new HashMap<>();
 
@@ -23,7 +23,7 @@ public class DbcpPoolConexoes extends AbstractPoolConexoes {
 		defaultConfig = new PropertiesConfiguration();
 		// Defaults come from /dbcp-default-config.properties. If that file is missing or
 		// unreadable, the defaults are empty and only the caller's parameters are applied.
-		URL url = Arquivo.getURLRelativaClasspath(DBCP_DEFAULT_CONFIG_XML);
+		URL url = Arquivo.getURLRelativaClasspath(DBCP_DEFAULT_CONFIG);
 		if (url != null) {
 			try {
 				defaultConfig.setURL(url);

@@ -48,8 +48,8 @@ public class FileUtils {
 	 */
 	public static URL getClasspathURL(String path) throws FileNotFoundException {
 		// Uses the thread context class loader. ClassLoader resource names take no leading slash.
-		ClassLoader parentLoader = Thread.currentThread().getContextClassLoader();
-		return parentLoader.getResource(path);
+		ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+		return contextLoader.getResource(path);
 	}
 	
 	

@@ -31,11 +31,11 @@ public class MoveFilesUtil {
      */
     private static final String NOME_ARQUIVO = "../config/utils-movefiles.xml";
 
+    private static Logger LOGGER = Logger.getLogger(MoveFilesUtil.class);
+
     /**
      * Static XStream setup, run once when the class loads.
      */
-    private static Logger LOGGER = Logger.getLogger(MoveFilesUtil.class);
-
     static {
         XSTREAM = new XStream();
         XSTREAM.allowTypes(new Class[] {FilesListConfigs.class, Diretorio.class});

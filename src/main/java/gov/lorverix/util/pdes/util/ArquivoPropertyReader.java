@@ -8,6 +8,6 @@ public interface ArquivoPropertyReader {
 	/**
 	 * Fills props in place; whatever it adds is enqueued with the file.
 	 */
-	public void readProperties(String caminhoAbsoluto, File file,
+	public void readProperties(String conteudo, File file,
 			HashMap<String, Object> props) throws IOException;
 }

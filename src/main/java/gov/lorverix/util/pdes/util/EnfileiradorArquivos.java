@@ -70,7 +70,7 @@ public class EnfileiradorArquivos implements ProcessadorCallback {
 	}
 
 	@Override
-	public Collection<RetornoProcessamento> processar(String caminhoAbsoluto,
+	public Collection<RetornoProcessamento> processar(String conteudo,
 			File file, int nivel) throws Exception {
 		
 		String name = file.getName();
@@ -79,7 +79,7 @@ public class EnfileiradorArquivos implements ProcessadorCallback {
 		props.put(PROP_NOME_ARQUIVO_JMS, name);
 		
 		if (propertyReader != null) {
-			propertyReader.readProperties(caminhoAbsoluto, file, props);
+			propertyReader.readProperties(conteudo, file, props);
 		}
 		
 		// tenta enfileirar ate conseguir, aguardando 15 segundos entre as tentativas; se a thread
@@ -87,7 +87,7 @@ public class EnfileiradorArquivos implements ProcessadorCallback {
 		while (true) {
 			try {
 				executaDelay(file);
-				enfileirador.enfileirar(caminhoAbsoluto, props);
+				enfileirador.enfileirar(conteudo, props);
 				LOG.info(MessageFormat.format("Arquivo ''{0}'' enfileirado em {1}", file.getName(), enfileirador.toString()));
 				break;
 			} catch (FalhaPermissaoFilaException e) {

@@ -34,7 +34,7 @@ class EnfileiradorArquivosTest {
 			props.put("conteudo", conteudo);
 			enfileirados.put((String) props.get(EnfileiradorArquivos.PROP_NOME_ARQUIVO_JMS), props);
 		};
-		ArquivoPropertyReader leitor = (caminho, file, props) -> props.put("TAMANHO", file.length());
+		ArquivoPropertyReader leitor = (conteudo, file, props) -> props.put("TAMANHO", file.length());
 		File entrada = new File(tmp.toFile(), "entrada");
 		EnfileiradorArquivos enfileirador = new EnfileiradorArquivos(fila, entrada, tmp.toFile(), File::isFile, leitor, false);
 		enfileirador.start();
