@@ -8,6 +8,7 @@ import gov.lorverix.util.concurrent.JasperExporterCallable;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -135,7 +136,7 @@ public class Impressora {
 
 	public static String[] getNomesImpressoras() {
 		String[] nomes = new String[impressoras.size()];
-		java.util.Iterator<gov.lorverix.util.Impressora> iter = impressoras.values().iterator();
+		Iterator<Impressora> iter = impressoras.values().iterator();
 		int i = 0;
 		while (iter.hasNext()) {
 			nomes[i] = iter.next().getNome();
@@ -192,12 +193,12 @@ public class Impressora {
 	 * Synchronized per instance, so jobs sent to the same printer run one at a time. Prints with
 	 * no timeout.
 	 */
-	public synchronized void imprimir(InputStream is) throws javax.print.PrintException {
+	public synchronized void imprimir(InputStream is) throws PrintException {
 		this.imprimir(is, null, SEM_TIMEOUT);
 	}
 
 	public synchronized void imprimir(InputStream is, PrintRequestAttributeSet pras, long timeout)
-			throws javax.print.PrintException {
+			throws PrintException {
 		// AUTOSENSE leaves format detection to the service. The stream is not closed here.
 		SimpleDoc doc = new SimpleDoc(is, javax.print.DocFlavor.INPUT_STREAM.AUTOSENSE, null);
 
@@ -205,7 +206,7 @@ public class Impressora {
 	}
 
 	private synchronized void _imprimir(SimpleDoc doc, PrintRequestAttributeSet pras, long timeout)
-			throws javax.print.PrintException {
+			throws PrintException {
 
 		DocPrintJob printJob = this.printService.createPrintJob();
 
@@ -243,7 +244,7 @@ public class Impressora {
 	}
 
 	private void imprimirComTimeout(SimpleDoc doc, PrintRequestAttributeSet pras, DocPrintJob printJob, long timeout)
-			throws javax.print.PrintException {
+			throws PrintException {
 
 		try {
 			this.executarTaskImpressaoComTimeout(new DocPrintJobCallable(printJob, doc, pras), timeout);
@@ -251,7 +252,7 @@ public class Impressora {
 			// Rethrows the task's own PrintException so callers see the original failure; other
 			// causes are wrapped.
 			if (e.getCause() instanceof PrintException) {
-				throw (javax.print.PrintException) e.getCause();
+				throw (PrintException) e.getCause();
 			} else {
 				throw new PrintException(e);
 			}
@@ -340,13 +341,13 @@ public class Impressora {
 		return this.printService.getAttributes();
 	}
 
-	public synchronized void imprimir(URL url) throws javax.print.PrintException {
+	public synchronized void imprimir(URL url) throws PrintException {
 		// The URL's content is printed as plain text in the host encoding.
 		SimpleDoc doc = new SimpleDoc(url, javax.print.DocFlavor.URL.TEXT_PLAIN_HOST, null);
 		this._imprimir(doc);
 	}
 
-	private synchronized void _imprimir(SimpleDoc doc) throws javax.print.PrintException {
+	private synchronized void _imprimir(SimpleDoc doc) throws PrintException {
 		this._imprimir(doc, null, SEM_TIMEOUT);
 	}
 
@@ -415,7 +416,7 @@ public class Impressora {
 					// sending the job, not this export.
 					byte[] exportReportToPdf = JasperExportManager.exportReportToPdf(jp);
 					this.imprimir(new java.io.ByteArrayInputStream(exportReportToPdf), pras, timeout);
-				} catch (javax.print.PrintException e) {
+				} catch (PrintException e) {
 					throw new JRException("Houve uma falha na hora de solicitar a impressao: ", e);
 				}
 			}
@@ -521,7 +522,7 @@ public class Impressora {
 	/**
 	 * true selects PDFBox; false selects the default Java implementation.
 	 */
-	public void imprimir(File pdf, boolean utilizarApiPdfBox) throws javax.print.PrintException {
+	public void imprimir(File pdf, boolean utilizarApiPdfBox) throws PrintException {
 		PDFPrinter printer;
 		if (utilizarApiPdfBox) {
 			printer = new PDFPrinterPDFBox();
@@ -531,7 +532,7 @@ public class Impressora {
 		printer.print(pdf, this.printService);
 	}
 
-	public void imprimir(File pdf, NomeAPIImpressao api) throws javax.print.PrintException {
+	public void imprimir(File pdf, NomeAPIImpressao api) throws PrintException {
 		PDFPrinter printer;
         // A null api throws NullPointerException on the switch. Any constant other than
         // JAVA_CUSTOM or PDFBOX uses the default Java implementation.
