@@ -9,9 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -159,10 +157,9 @@ public class RemoveFiles implements Runnable {
 			File[] filesAndDirs = diretorio.listFiles();
 			if (filesAndDirs == null)
 				return false;
-			List<File> filesDirs = Arrays.asList(filesAndDirs);
 
-			if (!filesDirs.isEmpty()) {
-				for (File file : filesDirs) {
+			if (filesAndDirs.length > 0) {
+				for (File file : filesAndDirs) {
 					if (!file.isFile()) {
 						findFoldersInDir(file);
 					} else if (file.isFile()) {
